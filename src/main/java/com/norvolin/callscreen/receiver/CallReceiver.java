@@ -100,7 +100,7 @@ public class CallReceiver extends BroadcastReceiver {
                 // a later close request reach an open screen instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 // Positions 0 to 2 share one activity and differ only by this api extra.
                 intent.putExtra("api", "2_2");
@@ -121,7 +121,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("api", "2_3");
                 intent.putExtra("Close", close);
@@ -138,7 +138,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("api", "2_4");
                 intent.putExtra("Close", close);
@@ -156,7 +156,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("Close", close);
                 new Handler().postDelayed(new Runnable() {
@@ -172,7 +172,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("Close", close);
 
@@ -190,7 +190,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("Close", close);
 
@@ -208,7 +208,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("Close", close);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -224,7 +224,7 @@ public class CallReceiver extends BroadcastReceiver {
                 intent.putExtra("number", phoneNr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_BRING_TO_FRONT
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 );
                 intent.putExtra("Close", close);
 

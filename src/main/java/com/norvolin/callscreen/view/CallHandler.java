@@ -18,7 +18,7 @@ public class CallHandler {
     public void RejectCallNow(final Context context) {
         try {
             declinePhone(context);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
         }
 
@@ -29,7 +29,7 @@ public class CallHandler {
             Log.d("tag", "in receive call now method..");
             answerPhoneAidl(context);
 
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Log.d("tag", "getintent call Execption..");
             e.printStackTrace();
             answerPhoneHeadsethook(context);
