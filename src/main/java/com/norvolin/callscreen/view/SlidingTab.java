@@ -31,10 +31,6 @@ public class SlidingTab extends View {
     private int grabbed = NONE;
     private float downX, offset;
 
-    public SlidingTab(Context context) {
-        this(context, null);
-    }
-
     public SlidingTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         hintPaint.setColor(Color.WHITE);
