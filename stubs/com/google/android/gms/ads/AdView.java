@@ -12,6 +12,13 @@ public class AdView extends View {
         super(context);
     }
 
+    // Shows nothing, so it takes no height: a plain View wrapping its content would take all the
+    // height left, and the list that shares the screen with it would get none.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 

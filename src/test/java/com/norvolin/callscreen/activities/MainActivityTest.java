@@ -86,6 +86,9 @@ public class MainActivityTest {
             TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.inflater_title);
             assertEquals(names[i], title.getText().toString());
         }
+        idle();
+        assertTrue(list.getChildCount() > 0);
+        assertEquals(names[0], ((TextView) list.getChildAt(0).findViewById(R.id.inflater_title)).getText().toString());
     }
 
     @Test
