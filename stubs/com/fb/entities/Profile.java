@@ -16,8 +16,4 @@ public class Profile {
     public static Profile create(GraphObject graphObject) {
         return new Profile(graphObject);
     }
-
-    public GraphObject getGraphObject() {
-        return graphObject;
-    }
 }
