@@ -57,10 +57,10 @@ public class Screen_2_2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// finish() only schedules closing. The rest of onCreate still runs, so the intent extras
-		// below are still read.
+		// finish() only schedules closing, so onCreate returns at once and reads no extras.
 		if (!CallReceiver.RECEIVERCALL || getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.incoming_call_android22);
@@ -107,6 +107,7 @@ public class Screen_2_2 extends Activity {
 			inputstrem = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 
 		}
+		cursor.close();
 
 		return inputstrem;
 	}
@@ -118,11 +119,15 @@ public class Screen_2_2 extends Activity {
 		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 		Cursor cursor = context.getContentResolver().query(contactUri, projecttion, null, null, null);
 
-		if (cursor.moveToFirst()) {
+		try {
+			if (cursor.moveToFirst()) {
 
-			return (cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
-		} else
-			return phoneNumber;
+				return (cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
+			} else
+				return phoneNumber;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void setViewById() {
@@ -147,7 +152,10 @@ public class Screen_2_2 extends Activity {
 		text_number.setText(number);
 
 		try {
-			Bitmap xoxo = BitmapFactory.decodeStream(getContactPhoto(Screen_2_2.this, number));
+			InputStream photo = getContactPhoto(Screen_2_2.this, number);
+			Bitmap xoxo = BitmapFactory.decodeStream(photo);
+			if (photo != null)
+				photo.close();
 			if (xoxo != null) {
 				caller_image.setImageBitmap(xoxo);
 			}
@@ -156,7 +164,7 @@ public class Screen_2_2 extends Activity {
 			Point size = new Point();
 			WindowManager w = getWindowManager();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= 13) {
 
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

@@ -82,11 +82,11 @@ public class Screen_2_36 extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// finish() does not end this method. The layout and views below are still set up before
-		// the activity closes.
+		// finish() does not end this method, so it returns at once and sets nothing up.
 		if (!CallReceiver.RECEIVERCALL
 				|| getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.incoming_call_android236);
 		Bundle extras = getIntent().getExtras();
@@ -136,11 +136,15 @@ public class Screen_2_36 extends Activity {
 				projection, null, null, null);
 		// With no matching contact, the number itself is shown as the name. If the lookup throws,
 		// the name stays empty.
-		if (cursor.moveToFirst())
-			return cursor.getString(cursor
-					.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-		else
-			return number;
+		try {
+			if (cursor.moveToFirst())
+				return cursor.getString(cursor
+						.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+			else
+				return number;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void setViewById() {
@@ -230,7 +234,7 @@ public class Screen_2_36 extends Activity {
 			Point size = new Point();
 			WindowManager w = getWindowManager();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= 13) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} else {
@@ -269,9 +273,9 @@ public class Screen_2_36 extends Activity {
 
 				case MotionEvent.ACTION_MOVE:
 					int i = X - XX;
-					// The threshold is raw screen pixels. Accept fires on a drag more than 150 px
-					// to the right, or more than 150 px up or down.
-					if (i > 150 || (Math.abs(Y - YY) > 150)) {
+					// The threshold is raw screen pixels. Accept fires once, on a drag more than
+					// 150 px to the right, or more than 150 px up or down.
+					if (isRun && (i > 150 || (Math.abs(Y - YY) > 150))) {
 						callAccept();
 					}
 					log("move " + X + " " + Y);
@@ -311,7 +315,7 @@ public class Screen_2_36 extends Activity {
 					int i = XX - X;
 					// This mirrors accept: a drag more than 150 px to the left, or vertically
 					// either way, ends the call.
-					if (i > 150 || (Math.abs(YY - Y) > 150)) {
+					if (isRun && (i > 150 || (Math.abs(YY - Y) > 150))) {
 						callEnded();
 					}
 					log("move " + X + " " + Y);
@@ -404,6 +408,7 @@ public class Screen_2_36 extends Activity {
 
 	public void callHangup() {
 		try {
+			isRun = false;
 			main_frame.setBackgroundResource(R.drawable.bg_in_call_gradient_ended);
 			// The 500 ms delay keeps the "ended" background and status text visible before the
 			// screen closes.

@@ -69,6 +69,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 
 		if (CallReceiver.RECEIVERCALL == false || getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.incoming_call_android40);
 
@@ -134,7 +135,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		// set Display
 		Point size = new Point();
 		WindowManager w = getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 13) {
 			w.getDefaultDisplay().getSize(size);
 			midX = size.x;
 			midY = size.y;
@@ -300,7 +301,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 			while (isRun) {
 				try {
 					// Each pass waits 250 ms and then posts one tick to splaseHandler. The loop
-					// ends once isRun is cleared by answering, going back or the 90-tick timeout.
+					// ends once isRun is cleared by answering, hanging up or the 90-tick timeout.
 					Thread.sleep(250);
 					progress = progress + 1;
 				} catch (InterruptedException e) {
@@ -331,6 +332,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 	// Actual rejection procedure done here
 	public void callHangup() {
 		try {
+			isRun = false;
 			// Finishing waits 500 ms so "Call ended" stays on screen. The reject request below is
 			// sent right away.
 			new Handler().postDelayed(new Runnable() {

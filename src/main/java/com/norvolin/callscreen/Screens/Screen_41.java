@@ -58,10 +58,10 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// finish() does not stop onCreate, so the rest of setup still runs before the activity
-		// closes.
+		// finish() does not stop onCreate, so it returns at once and sets nothing up.
 		if (!CallReceiver.RECEIVERCALL || getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.incoming_call_android41);
@@ -112,14 +112,18 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 		Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(phoneNumber));
 		Cursor cursor =context.getContentResolver().query(lookupUri,fieldList,null,null, null);
 
-		return cursor.moveToFirst()?cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)):phoneNumber;
+		try {
+			return cursor.moveToFirst()?cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)):phoneNumber;
+		} finally {
+			cursor.close();
+		}
 	}
 	@SuppressLint("NewApi")
 	public void setHandler() {
 
 		Point size = new Point();
 		WindowManager w = getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 13) {
 			w.getDefaultDisplay().getSize(size);
 			midX = size.x;
 			midY = size.y;
@@ -285,6 +289,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 	}
 	public void callHangup(){
 		try {
+			isRun = false;
 			// Finishing is delayed 500 ms so "Call ended" stays visible.
 			new Handler().postDelayed(new Runnable() {
 				

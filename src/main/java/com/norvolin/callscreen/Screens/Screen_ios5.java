@@ -52,9 +52,10 @@ public class Screen_ios5 extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// finish() here does not stop the rest of onCreate from running.
+		// finish() here does not stop onCreate, so it returns at once.
 		if (!CallReceiver.RECEIVERCALL || getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.incoming_call_iphone5);
 
@@ -92,7 +93,11 @@ public class Screen_ios5 extends Activity{
 		Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(phoneNumber));
 		Cursor cursor =context.getContentResolver().query(lookupUri,fieldList,null,null, null);
 
-		return cursor.moveToFirst()?cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)):phoneNumber;
+		try {
+			return cursor.moveToFirst()?cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)):phoneNumber;
+		} finally {
+			cursor.close();
+		}
 	}
 	@SuppressLint("NewApi")
 	private void setViewById(){
@@ -110,7 +115,7 @@ public class Screen_ios5 extends Activity{
 			WindowManager w = getWindowManager();
 			// Measuredwidth is the full screen width in pixels. It sets the slider's accept
 			// threshold.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= 13) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} else {

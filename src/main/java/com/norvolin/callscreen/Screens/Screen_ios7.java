@@ -56,10 +56,12 @@ public class Screen_ios7 extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Screen closes unless CallReceiver flags a call or when the intent asks to "Close";
-		// finish() only schedules closing, so the rest of onCreate still runs.
+		// finish() only schedules closing, so onCreate returns at once.
 		if (!CallReceiver.RECEIVERCALL
-				|| getIntent().getBooleanExtra("Close", false))
+				|| getIntent().getBooleanExtra("Close", false)) {
 			finish();
+			return;
+		}
 
 		setContentView(R.layout.incoming_call_iphone7);
 
@@ -112,12 +114,16 @@ public class Screen_ios7 extends Activity {
 		Cursor cursor = context.getContentResolver().query(contactUri,
 				projection, null, null, null);
 
-		if (cursor.moveToFirst()) {
-			int columnIndex = cursor
-					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-			return cursor.getString(columnIndex);
-		} else {
-			return phoneNumber;
+		try {
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor
+						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+				return cursor.getString(columnIndex);
+			} else {
+				return phoneNumber;
+			}
+		} finally {
+			cursor.close();
 		}
 
 	}
@@ -135,9 +141,9 @@ public class Screen_ios7 extends Activity {
 			Point size = new Point();
 			WindowManager w = getWindowManager();
 
-			// getSize needs API 11 or later; older devices fall back to Display.getWidth(). The
+			// getSize needs API 13 or later; older devices fall back to Display.getWidth(). The
 			// width is only logged here.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= 13) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} else {

@@ -61,6 +61,7 @@ public class MainActivity extends Activity {
 	 * finishes the activity, and -2 (the ad shown from onResume) does nothing.
 	 */
 	private int screenPosition = -1;
+	private Handler adHandler = new Handler();
 	
 	private SimpleFacebook mSimpleFacebook;
 	OnLoginListener onLoginListener = new OnLoginListener() {
@@ -292,9 +293,9 @@ public class MainActivity extends Activity {
 		// Screen_ios7 finishes itself when it is false.
 		CallReceiver.RECEIVERCALL = false;	
 		 
-		// Three seconds after each resume, any already loaded interstitial is shown; -2 keeps its
-		// close from opening a dialog or finishing.
-		new Handler().postDelayed(new Runnable() {
+		// Three seconds after each resume, any already loaded interstitial is shown unless the
+		// activity has paused since; -2 keeps its close from opening a dialog or finishing.
+		adHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -307,6 +308,12 @@ public class MainActivity extends Activity {
 			}
 		}, 3000);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		adHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

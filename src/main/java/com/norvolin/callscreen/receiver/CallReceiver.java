@@ -32,6 +32,8 @@ public class CallReceiver extends BroadcastReceiver {
     public static final String INCOMING = "RINGING";
     public static boolean IS_CALL_ACTIVE = false;
     public static boolean RECEIVERCALL = false;
+    /** The screen the random entry drew for the ringing call, so the close request reaches it. */
+    private static int randomScreen;
     Intent intent;
     private MyPrefs prefs;
 
@@ -72,10 +74,12 @@ public class CallReceiver extends BroadcastReceiver {
             String phoneNr = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             Log.d("tag", "if IDLE : " + PHONESTATE + phoneNr);
             // The close request is sent only if a ringing call was seen earlier; the number is
-            // null because the screen only needs to close.
+            // null because the screen only needs to close. Clearing the flag keeps a later
+            // outgoing call's idle from sending one.
             RECEIVERCALL = false;
             if (IS_CALL_ACTIVE) {
                 setCallingScreen(context, null, true);
+                IS_CALL_ACTIVE = false;
             }
         }
 
@@ -89,8 +93,9 @@ public class CallReceiver extends BroadcastReceiver {
     public void setCallingScreen(final Context context, String phoneNr, boolean close) {
         prefs = new MyPrefs(context);
         int screen = prefs.getScreen();
-        // the last entry picks one of the other screens at random
-        if (prefs.getScreen() == 8) screen = (int) (Math.random() * 8);
+        // the last entry picks one of the other screens at random; a close request goes to the one
+        // drawn when the call rang
+        if (prefs.getScreen() == 8) screen = close ? randomScreen : (randomScreen = (int) (Math.random() * 8));
         // Any stored value outside 0 to 7 matches no case and starts nothing.
         switch (screen) {
             case 0:

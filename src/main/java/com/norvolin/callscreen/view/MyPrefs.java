@@ -13,7 +13,7 @@ public class MyPrefs {
 
 
     public MyPrefs(Context ctx) {
-        appSharedPrefs = ctx.getSharedPreferences("PREFS", ctx.MODE_WORLD_READABLE);
+        appSharedPrefs = ctx.getSharedPreferences("PREFS", ctx.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
     }
 

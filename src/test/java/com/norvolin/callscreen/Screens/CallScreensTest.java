@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norvolin.callscreen.R;
 import com.norvolin.callscreen.activities.MainActivity;
+import com.norvolin.callscreen.receiver.CallReceiver;
 import com.norvolin.callscreen.receiver.CallReceiverTest;
 import com.norvolin.callscreen.service.NotifyService;
 import com.norvolin.callscreen.view.MyPrefs;
@@ -156,6 +157,25 @@ public class CallScreensTest {
             idleFor(1000);
             assertTrue("row " + row, screen.isFinishing());
         }
+    }
+
+    @Test
+    public void draggingOnPastTheAcceptPointAnswersOnce() {
+        View accept = open(3, KNOWN).findViewById(R.id.incall_236_accept_image);
+        touch(accept, MotionEvent.ACTION_DOWN, 100);
+        touch(accept, MotionEvent.ACTION_MOVE, 300);
+        touch(accept, MotionEvent.ACTION_MOVE, 320);
+        touch(accept, MotionEvent.ACTION_UP, 320);
+        idleFor(1000);
+        assertEquals(21, new MyPrefs(app).getCredit());
+        assertEquals(2, headsetHooks());
+    }
+
+    @Test
+    public void screensOpenedWithNoCallRingingCloseAtOnce() {
+        CallReceiver.RECEIVERCALL = false;
+        for (Class<? extends Activity> screen : CallReceiverTest.SCREENS)
+            assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
     }
 
     @Test

@@ -78,9 +78,14 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void randomRowStartsOneOfTheEightStyles() throws Exception {
-        Intent started = ring(8, "+15550100");
-        assertTrue(SCREENS.contains(Class.forName(started.getComponent().getClassName())));
+    public void randomRowStartsOneOfTheEightStylesAndIdleClosesThatOne() throws Exception {
+        for (int call = 0; call < 10; call++) {
+            Intent started = ring(8, "+15550100");
+            assertTrue(SCREENS.contains(Class.forName(started.getComponent().getClassName())));
+            Intent close = phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+            assertEquals(started.getComponent(), close.getComponent());
+            assertEquals(started.getStringExtra("api"), close.getStringExtra("api"));
+        }
     }
 
     @Test
@@ -103,5 +108,13 @@ public class CallReceiverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.get().isFinishing());
         assertFalse(CallReceiver.IS_CALL_ACTIVE);
+    }
+
+    @Test
+    public void idleAfterACallPlacedFromThePhoneOpensNothing() {
+        ring(7, "+15550100");
+        assertTrue(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null).getBooleanExtra("Close", false));
+        assertNull(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null));
+        assertNull(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null));
     }
 }
