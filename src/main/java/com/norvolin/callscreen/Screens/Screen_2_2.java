@@ -94,30 +94,30 @@ public class Screen_2_2 extends Activity {
 	}
 
 	private InputStream getContactPhoto(Context context, String number) {
-		InputStream inputstrem = null;
-		String[] projecttion = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID, };
+		InputStream inputStream = null;
+		String[] projection = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID, };
 
 		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		Cursor cursor = context.getContentResolver().query(contactUri, projecttion, null, null, null);
+		Cursor cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
 		// Stays null when no contact matches. The caller checks the decoded bitmap for null before
 		// using it.
 		if (cursor.moveToFirst()) {
 			String id = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id));
-			inputstrem = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
+			inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 
 		}
 		cursor.close();
 
-		return inputstrem;
+		return inputStream;
 	}
 
 	private String getContactName(Context context, String phoneNumber) throws Exception {
 
-		String[] projecttion = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID, };
+		String[] projection = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID, };
 
 		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-		Cursor cursor = context.getContentResolver().query(contactUri, projecttion, null, null, null);
+		Cursor cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
 
 		try {
 			if (cursor.moveToFirst()) {
@@ -132,8 +132,8 @@ public class Screen_2_2 extends Activity {
 
 	public void setViewById() {
 		// The in-call button row stays hidden until a call is answered.
-		LinearLayout incomingLL = (LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton);
-		incomingLL.setVisibility(View.GONE);
+		LinearLayout outgoingLL = (LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton);
+		outgoingLL.setVisibility(View.GONE);
 		slider = (SlidingTab) findViewById(R.id.call_slider);
 		main_frame = (FrameLayout) findViewById(R.id.call_main_bg);
 		text_name = (TextView) findViewById(R.id.incall_2_name);
@@ -153,11 +153,11 @@ public class Screen_2_2 extends Activity {
 
 		try {
 			InputStream photo = getContactPhoto(Screen_2_2.this, number);
-			Bitmap xoxo = BitmapFactory.decodeStream(photo);
+			Bitmap bmp = BitmapFactory.decodeStream(photo);
 			if (photo != null)
 				photo.close();
-			if (xoxo != null) {
-				caller_image.setImageBitmap(xoxo);
+			if (bmp != null) {
+				caller_image.setImageBitmap(bmp);
 			}
 
 			Display d;
@@ -288,8 +288,8 @@ public class Screen_2_2 extends Activity {
 							}
 						}, 800);
 
-						CallHandler handle = new CallHandler();
-						handle.ReceiveCallNow(getApplicationContext());
+						CallHandler callHandler = new CallHandler();
+						callHandler.ReceiveCallNow(getApplicationContext());
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -357,8 +357,8 @@ public class Screen_2_2 extends Activity {
 				}
 			}, 500);
 
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -59,7 +59,7 @@ public class Screen_2_36 extends Activity {
 	private boolean isRun = true;
 
 	@SuppressLint("HandlerLeak")
-	Handler splaseHandler = new Handler() {
+	Handler tickHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// msg.what carries the tick count. At one tick per 250 ms, the screen closes itself
 			// after 90 ticks, about 22.5 seconds, if nothing stops the ticker first.
@@ -111,7 +111,7 @@ public class Screen_2_36 extends Activity {
 		setViewById();
 		setValues();
 		setSliderTabResources();
-		Thread t = new Thread(new SplaseRunnable());
+		Thread t = new Thread(new TickRunnable());
 		t.start();
 	}
 
@@ -261,8 +261,8 @@ public class Screen_2_36 extends Activity {
 
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					XX = X;
-					YY = Y;
+					downX = X;
+					downY = Y;
 					image_decline.setVisibility(View.GONE);
 					image_decline_arrow.setVisibility(View.INVISIBLE);
 					btn_decline.setBackgroundResource(0);
@@ -272,10 +272,10 @@ public class Screen_2_36 extends Activity {
 					break;
 
 				case MotionEvent.ACTION_MOVE:
-					int i = X - XX;
+					int i = X - downX;
 					// The threshold is raw screen pixels. Accept fires once, on a drag more than
 					// 150 px to the right, or more than 150 px up or down.
-					if (isRun && (i > 150 || (Math.abs(Y - YY) > 150))) {
+					if (isRun && (i > 150 || (Math.abs(Y - downY) > 150))) {
 						callAccept();
 					}
 					log("move " + X + " " + Y);
@@ -301,8 +301,8 @@ public class Screen_2_36 extends Activity {
 
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					XX = X;
-					YY = Y;
+					downX = X;
+					downY = Y;
 					image_decline.startAnimation(rejectZoomIn);
 					image_decline.setVisibility(View.VISIBLE);
 					btn_accept.setBackgroundResource(0);
@@ -312,10 +312,10 @@ public class Screen_2_36 extends Activity {
 					break;
 
 				case MotionEvent.ACTION_MOVE:
-					int i = XX - X;
+					int i = downX - X;
 					// This mirrors accept: a drag more than 150 px to the left, or vertically
 					// either way, ends the call.
-					if (isRun && (i > 150 || (Math.abs(YY - Y) > 150))) {
+					if (isRun && (i > 150 || (Math.abs(downY - Y) > 150))) {
 						callEnded();
 					}
 					log("move " + X + " " + Y);
@@ -337,7 +337,7 @@ public class Screen_2_36 extends Activity {
 	/**
 	 * Both buttons' listeners share these start coordinates. Each ACTION_DOWN overwrites them.
 	 */
-	int YY, XX = 0;
+	int downY, downX = 0;
 
 	public void setSliderTabResources() {
 		main_frame.setBackgroundResource(R.drawable.bg_in_call_gradient_unidentified);
@@ -373,8 +373,8 @@ public class Screen_2_36 extends Activity {
 					.setVisibility(View.GONE);
 			((LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton))
 					.setVisibility(View.VISIBLE);
-			CallHandler handle = new CallHandler();
-			handle.ReceiveCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.ReceiveCallNow(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -418,8 +418,8 @@ public class Screen_2_36 extends Activity {
 					finish();
 				}
 			}, 500);
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -430,7 +430,7 @@ public class Screen_2_36 extends Activity {
 		Log.d("in call main", msg);
 	}
 
-	class SplaseRunnable implements Runnable {
+	class TickRunnable implements Runnable {
 		@Override
 		public void run() {
 			while (isRun) {
@@ -440,7 +440,7 @@ public class Screen_2_36 extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				splaseHandler.sendEmptyMessage(progress);
+				tickHandler.sendEmptyMessage(progress);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 
 	// for incoming call
 	private TextView text_name, text_number, text_incoming;
-	private ImageView incoming_anim, caller_image, callHandler;
+	private ImageView incoming_anim, caller_image, handle;
 	private Chronometer chro_timer;
 	private ImageButton callEnd;
 	private RelativeLayout layoutIncoming;
@@ -95,7 +95,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		setValues();
 		setHandler();
 		// for incomming call animation
-		Thread mm = new Thread(new SplaseRunnable());
+		Thread mm = new Thread(new TickRunnable());
 		mm.start();
 
 	}
@@ -156,8 +156,8 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 
 		// icon move arrow
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_in_call_touch_handle_normal40);
-		callHandler = new ImageView(this);
-		callHandler.setImageBitmap(bm);
+		handle = new ImageView(this);
+		handle.setImageBitmap(bm);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -167,9 +167,9 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		layoutParams.topMargin = midY - bm.getHeight() / 2 - 9;
 		layoutParams.bottomMargin = -250;
 		layoutParams.rightMargin = -250;
-		callHandler.setLayoutParams(layoutParams);
-		callHandler.setOnTouchListener(this);
-		_root.addView(callHandler);
+		handle.setLayoutParams(layoutParams);
+		handle.setOnTouchListener(this);
+		_root.addView(handle);
 
 		// icon accept call
 		callAccept = new ImageButton(this);
@@ -239,7 +239,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler splaseHandler = new Handler() {
+	Handler tickHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what carries the tick count, which grows by one every 250 ms, so the incoming
@@ -287,27 +287,27 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 			}
 
 			// Actual receive call
-			CallHandler handle = new CallHandler();
-			handle.ReceiveCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.ReceiveCallNow(getApplicationContext());
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	class SplaseRunnable implements Runnable {
+	class TickRunnable implements Runnable {
 		@Override
 		public void run() {
 			while (isRun) {
 				try {
-					// Each pass waits 250 ms and then posts one tick to splaseHandler. The loop
+					// Each pass waits 250 ms and then posts one tick to tickHandler. The loop
 					// ends once isRun is cleared by answering, hanging up or the 90-tick timeout.
 					Thread.sleep(250);
 					progress = progress + 1;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				splaseHandler.sendEmptyMessage(progress);
+				tickHandler.sendEmptyMessage(progress);
 			}
 		}
 	}
@@ -342,8 +342,8 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 				}
 			}, 500);
 
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());
 
 		} catch (Exception e) {
 			e.printStackTrace();

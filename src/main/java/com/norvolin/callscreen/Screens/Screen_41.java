@@ -41,7 +41,7 @@ import com.norvolin.callscreen.view.MyPrefs;
  */
 public class Screen_41 extends Activity implements View.OnTouchListener ,View.OnClickListener{
 	private RelativeLayout layoutIncoming;
-	private ImageView callHandler,incoming_anim,caller_image;
+	private ImageView handle,incoming_anim,caller_image;
 	private ImageButton callEnd,callAccept,callDecline;
 	private String number,name;
 	private byte[] byteArray;
@@ -91,7 +91,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 
 		// Each tick of this thread advances the animation by one frame. The thread also drives the
 		// unanswered timeout.
-		Thread t = new Thread(new SplaseRunnable());
+		Thread t = new Thread(new TickRunnable());
 		t.start();
 	}
 	@Override
@@ -140,8 +140,8 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 
 		bm = BitmapFactory.decodeResource(getResources(),R.drawable.ic_in_call_touch_handle_normal40);
 
-		callHandler = new ImageView(this);
-		callHandler.setImageBitmap(bm);
+		handle = new ImageView(this);
+		handle.setImageBitmap(bm);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Centres the handle on midX. The extra -9 on the top margin applies only here, not when
@@ -152,10 +152,10 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 		// or top margin pushes it against the parent's edge.
 		layoutParams.bottomMargin = -250;
 		layoutParams.rightMargin = -250;
-		callHandler.setLayoutParams(layoutParams);
-		callHandler.setOnTouchListener(this);
+		handle.setLayoutParams(layoutParams);
+		handle.setOnTouchListener(this);
 
-		_root.addView(callHandler);
+		_root.addView(handle);
 
 		callAccept  = new ImageButton(this);
 		callAccept.setImageResource(R.drawable.ic_lockscreen_answer_normal_41);
@@ -212,13 +212,13 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 		callEnd.setOnClickListener(this);
 	}
 	/**
-	 * progress is advanced by the animation thread and read by splaseHandler.
+	 * progress is advanced by the animation thread and read by tickHandler.
 	 */
 	private int progress = 0;
 	private boolean isRun = true;
 	// Cycles the incoming animation frames; closes the screen after 90 ticks
 	@SuppressLint("HandlerLeak")
-	Handler splaseHandler = new Handler() {
+	Handler tickHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// One tick arrives every 250 ms. Frames cycle every 10 ticks (2.5 s), and tick 90
@@ -266,8 +266,8 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 				}
 			}
 
-			CallHandler handle = new CallHandler();
-			handle.ReceiveCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.ReceiveCallNow(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,8 +298,8 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 					finish();
 				}
 			},500);
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());	
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,7 +398,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 			callEnded();
 	}
 
-	class SplaseRunnable implements Runnable {
+	class TickRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -412,7 +412,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				splaseHandler.sendEmptyMessage(progress);
+				tickHandler.sendEmptyMessage(progress);
 
 			}
 		}

@@ -162,8 +162,8 @@ public class Screen_ios5 extends Activity{
 				}
 			});
 
-			CallHandler handle = new CallHandler();
-			handle.ReceiveCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.ReceiveCallNow(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,8 +188,8 @@ public class Screen_ios5 extends Activity{
 					finish();
 				}
 			},1000);
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());	
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,9 +40,9 @@ public class Screen_ios7 extends Activity {
 	private TextView text_name, text_number;
 	private ImageView caller_image;
 
-	private LinearLayout layoutIncoming;
+	private LinearLayout layoutAccept;
 
-	private LinearLayout layoutOutgoing;
+	private LinearLayout layoutReject;
 	private Chronometer chro_timer;
 
 	private String number;
@@ -134,8 +134,8 @@ public class Screen_ios7 extends Activity {
 			text_name = (TextView) findViewById(R.id.incall_ios_name);
 			text_number = (TextView) findViewById(R.id.incall_ios_number);
 			caller_image = (ImageView) findViewById(R.id.incall_ios_image);
-			layoutIncoming = (LinearLayout) findViewById(R.id.incall_ios_accept);
-			layoutOutgoing = (LinearLayout) findViewById(R.id.incall_ios_reject);
+			layoutAccept = (LinearLayout) findViewById(R.id.incall_ios_accept);
+			layoutReject = (LinearLayout) findViewById(R.id.incall_ios_reject);
 			chro_timer = (Chronometer) findViewById(R.id.incall_ios_timer);
 
 			Point size = new Point();
@@ -178,7 +178,7 @@ public class Screen_ios7 extends Activity {
 			e.printStackTrace();
 		}
 
-		layoutIncoming.setOnClickListener(new View.OnClickListener() {
+		layoutAccept.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class Screen_ios7 extends Activity {
 
 			}
 		});
-		layoutOutgoing.setOnClickListener(new View.OnClickListener() {
+		layoutReject.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -203,7 +203,7 @@ public class Screen_ios7 extends Activity {
 		try {
 			chro_timer.setBase(SystemClock.elapsedRealtime());
 			chro_timer.start();
-			layoutIncoming.setVisibility(View.GONE);
+			layoutAccept.setVisibility(View.GONE);
 			// The timer becomes visible half a second after the accept button is hidden.
 			new Handler().postDelayed(new Runnable() {
 
@@ -226,8 +226,8 @@ public class Screen_ios7 extends Activity {
 
 			}
 
-			CallHandler handle = new CallHandler();
-			handle.ReceiveCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.ReceiveCallNow(getApplicationContext());
 
 		} catch (Exception e) {
 
@@ -260,8 +260,8 @@ public class Screen_ios7 extends Activity {
 				}
 			}, 1000);
 
-			CallHandler handle = new CallHandler();
-			handle.RejectCallNow(getApplicationContext());
+			CallHandler callHandler = new CallHandler();
+			callHandler.RejectCallNow(getApplicationContext());
 
 		} catch (Exception e) {
 

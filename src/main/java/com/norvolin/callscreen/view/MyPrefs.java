@@ -22,8 +22,8 @@ public class MyPrefs {
         return appSharedPrefs.getInt("credit", 20);
     }
 
-    public void setActive(boolean vibe) {
-        prefsEditor.putBoolean("active", vibe);
+    public void setActive(boolean active) {
+        prefsEditor.putBoolean("active", active);
         prefsEditor.commit();
     }
 
@@ -43,8 +43,8 @@ public class MyPrefs {
         return appSharedPrefs.getInt("screen", 0);
     }
 
-    public void setLanguage(int screen) {
-        prefsEditor.putInt("language", screen);
+    public void setLanguage(int language) {
+        prefsEditor.putInt("language", language);
         prefsEditor.commit();
     }
 
