@@ -132,17 +132,17 @@ public class Screen_2_2 extends Activity {
 
 	public void setViewById() {
 		// The in-call button row stays hidden until a call is answered.
-		LinearLayout outgoingLL = (LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton);
+		LinearLayout outgoingLL = findViewById(R.id.incall_2_layout_outgoingbutton);
 		outgoingLL.setVisibility(View.GONE);
-		slider = (SlidingTab) findViewById(R.id.call_slider);
-		main_frame = (FrameLayout) findViewById(R.id.call_main_bg);
-		text_name = (TextView) findViewById(R.id.incall_2_name);
-		text_number = (TextView) findViewById(R.id.incall_2_number);
-		text_incoming = (TextView) findViewById(R.id.incall_2_header);
-		text_options = (TextView) findViewById(R.id.incall_2_options);
-		caller_image = (ImageView) findViewById(R.id.incall_2_caller_image);
-		chro_timer = (Chronometer) findViewById(R.id.incall_2_timer);
-		handle = (Button) findViewById(R.id.incall_2_handle);
+		slider = findViewById(R.id.call_slider);
+		main_frame = findViewById(R.id.call_main_bg);
+		text_name = findViewById(R.id.incall_2_name);
+		text_number = findViewById(R.id.incall_2_number);
+		text_incoming = findViewById(R.id.incall_2_header);
+		text_options = findViewById(R.id.incall_2_options);
+		caller_image = findViewById(R.id.incall_2_caller_image);
+		chro_timer = findViewById(R.id.incall_2_timer);
+		handle = findViewById(R.id.incall_2_handle);
 
 	}
 
@@ -301,9 +301,9 @@ public class Screen_2_2 extends Activity {
 					callHangup();
 				}
 				// Runs for every trigger, replacing the incoming buttons with the in-call ones.
-				LinearLayout incomingLL = (LinearLayout) findViewById(R.id.incall_2_layout_incomingbutton);
+				LinearLayout incomingLL = findViewById(R.id.incall_2_layout_incomingbutton);
 				incomingLL.setVisibility(View.GONE);
-				LinearLayout outgoingLL = (LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton);
+				LinearLayout outgoingLL = findViewById(R.id.incall_2_layout_outgoingbutton);
 				outgoingLL.setVisibility(View.VISIBLE);
 
 			}

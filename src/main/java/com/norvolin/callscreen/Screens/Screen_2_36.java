@@ -148,28 +148,28 @@ public class Screen_2_36 extends Activity {
 	}
 
 	public void setViewById() {
-		((LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton))
+		findViewById(R.id.incall_2_layout_outgoingbutton)
 				.setVisibility(View.GONE);
 
-		main_frame = (FrameLayout) findViewById(R.id.call_main_bg);
+		main_frame = findViewById(R.id.call_main_bg);
 
-		text_name = (TextView) findViewById(R.id.incall_2_name);
-		text_number = (TextView) findViewById(R.id.incall_2_number);
-		text_incoming = (TextView) findViewById(R.id.incall_2_header);
+		text_name = findViewById(R.id.incall_2_name);
+		text_number = findViewById(R.id.incall_2_number);
+		text_incoming = findViewById(R.id.incall_2_header);
 
-		caller_image = (ImageView) findViewById(R.id.incall_2_caller_image);
-		chro_timer = (Chronometer) findViewById(R.id.incall_2_timer);
+		caller_image = findViewById(R.id.incall_2_caller_image);
+		chro_timer = findViewById(R.id.incall_2_timer);
 
-		btn_accept = (ImageButton) findViewById(R.id.incall_236_accept_image);
-		btn_decline = (ImageButton) findViewById(R.id.incall_236_decline_image);
+		btn_accept = findViewById(R.id.incall_236_accept_image);
+		btn_decline = findViewById(R.id.incall_236_decline_image);
 
-		image_accept = (ImageView) findViewById(R.id.incall_236_accept_active);
-		image_decline = (ImageView) findViewById(R.id.incall_236_decline_active);
+		image_accept = findViewById(R.id.incall_236_accept_active);
+		image_decline = findViewById(R.id.incall_236_decline_active);
 
-		image_accept_arrow = (ImageView) findViewById(R.id.incall_236_accept_arrow);
-		image_decline_arrow = (ImageView) findViewById(R.id.incall_236_decline_arrow);
+		image_accept_arrow = findViewById(R.id.incall_236_accept_arrow);
+		image_decline_arrow = findViewById(R.id.incall_236_decline_arrow);
 
-		layout_endcall = (LinearLayout) findViewById(R.id.incall_236_layout_endcall);
+		layout_endcall = findViewById(R.id.incall_236_layout_endcall);
 
 		acceptZoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
 		// Fill-after keeps the highlight enlarged while the finger is down. Zoom-out does not
@@ -369,9 +369,9 @@ public class Screen_2_36 extends Activity {
 			}
 			main_frame
 					.setBackgroundResource(R.drawable.bg_in_call_gradient_connected);
-			((RelativeLayout) findViewById(R.id.incall_2_layout_incomingbutton))
+			findViewById(R.id.incall_2_layout_incomingbutton)
 					.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.incall_2_layout_outgoingbutton))
+			findViewById(R.id.incall_2_layout_outgoingbutton)
 					.setVisibility(View.VISIBLE);
 			CallHandler callHandler = new CallHandler();
 			callHandler.ReceiveCallNow(getApplicationContext());

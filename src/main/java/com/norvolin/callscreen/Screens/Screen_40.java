@@ -152,7 +152,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		midY /= 4;
 
 		// set Layout
-		_root = (ViewGroup) findViewById(R.id.incall_4_layoutGroup);
+		_root = findViewById(R.id.incall_4_layoutGroup);
 
 		// icon move arrow
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_in_call_touch_handle_normal40);
@@ -206,17 +206,17 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 
 	public void setViewById() {
 
-		((RelativeLayout) findViewById(R.id.incall_4_layoutIncoming)).setVisibility(View.VISIBLE);
+		findViewById(R.id.incall_4_layoutIncoming).setVisibility(View.VISIBLE);
 
 		// for incoming call
-		text_name = (TextView) findViewById(R.id.incall_4_name);
-		text_number = (TextView) findViewById(R.id.incall_4_number);
-		text_incoming = (TextView) findViewById(R.id.incall_4_header);
-		caller_image = (ImageView) findViewById(R.id.incall_4_caller_image);
-		chro_timer = (Chronometer) findViewById(R.id.incall_4_timer);
-		incoming_anim = (ImageView) findViewById(R.id.incall_4_incoming_anim);
-		callEnd = (ImageButton) findViewById(R.id.incall_4_end_call);
-		layoutIncoming = (RelativeLayout) findViewById(R.id.incall_4_layoutIncoming);
+		text_name = findViewById(R.id.incall_4_name);
+		text_number = findViewById(R.id.incall_4_number);
+		text_incoming = findViewById(R.id.incall_4_header);
+		caller_image = findViewById(R.id.incall_4_caller_image);
+		chro_timer = findViewById(R.id.incall_4_timer);
+		incoming_anim = findViewById(R.id.incall_4_incoming_anim);
+		callEnd = findViewById(R.id.incall_4_end_call);
+		layoutIncoming = findViewById(R.id.incall_4_layoutIncoming);
 
 	}
 

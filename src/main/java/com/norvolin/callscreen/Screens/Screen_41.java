@@ -136,7 +136,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 		// that gives 360 and 320.
 		midX = midX / 2;
 		midY = midY / 4;
-		_root =  (ViewGroup)findViewById(R.id.incall_4_layoutGroup);
+		_root = findViewById(R.id.incall_4_layoutGroup);
 
 		bm = BitmapFactory.decodeResource(getResources(),R.drawable.ic_in_call_touch_handle_normal40);
 
@@ -189,15 +189,15 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 		_root.addView(callDecline);
 	}
 	public void setViewById() {
-		((RelativeLayout)findViewById(R.id.incall_4_layoutIncoming)).setVisibility(View.VISIBLE);
-		text_name = (TextView) findViewById(R.id.incall_4_name);
-		text_number = (TextView) findViewById(R.id.incall_4_number);
-		text_incoming = (TextView) findViewById(R.id.incall_4_header);
-		caller_image = (ImageView) findViewById(R.id.incall_4_caller_image);
-		chro_timer = (Chronometer) findViewById(R.id.incall_4_timer);
-		callEnd = (ImageButton) findViewById(R.id.incall_4_end_call);
-		incoming_anim = (ImageView) findViewById(R.id.incall_4_incoming_anim);
-		layoutIncoming = (RelativeLayout) findViewById(R.id.incall_4_layoutIncoming);
+		findViewById(R.id.incall_4_layoutIncoming).setVisibility(View.VISIBLE);
+		text_name = findViewById(R.id.incall_4_name);
+		text_number = findViewById(R.id.incall_4_number);
+		text_incoming = findViewById(R.id.incall_4_header);
+		caller_image = findViewById(R.id.incall_4_caller_image);
+		chro_timer = findViewById(R.id.incall_4_timer);
+		callEnd = findViewById(R.id.incall_4_end_call);
+		incoming_anim = findViewById(R.id.incall_4_incoming_anim);
+		layoutIncoming = findViewById(R.id.incall_4_layoutIncoming);
 	}
 	public void setValues() {
 		text_name.setText(name);

@@ -102,15 +102,15 @@ public class Screen_ios5 extends Activity{
 	@SuppressLint("NewApi")
 	private void setViewById(){
 		try {
-			text_name = (TextView) findViewById(R.id.incall_ios_name);
-			text_number = (TextView) findViewById(R.id.incall_ios_number);
-			text_slider = (TextView) findViewById(R.id.incall_ios_slide_text);
-			caller_image = (ImageView) findViewById(R.id.incall_ios_image);
-			slider = (ImageView) findViewById(R.id.incall_ios_slider);
-			layoutIncoming = (RelativeLayout) findViewById(R.id.incall_ios_slider_layout);
-			layoutOutgoing = (RelativeLayout) findViewById(R.id.incall_ios_slider_outgoing);
-			layoutOutgoingDialog = (LinearLayout) findViewById(R.id.incall_ios_outgoing_dialod);
-			chro_timer = (Chronometer) findViewById(R.id.incall_ios_timer);
+			text_name = findViewById(R.id.incall_ios_name);
+			text_number = findViewById(R.id.incall_ios_number);
+			text_slider = findViewById(R.id.incall_ios_slide_text);
+			caller_image = findViewById(R.id.incall_ios_image);
+			slider = findViewById(R.id.incall_ios_slider);
+			layoutIncoming = findViewById(R.id.incall_ios_slider_layout);
+			layoutOutgoing = findViewById(R.id.incall_ios_slider_outgoing);
+			layoutOutgoingDialog = findViewById(R.id.incall_ios_outgoing_dialod);
+			chro_timer = findViewById(R.id.incall_ios_timer);
 			Point size = new Point();
 			WindowManager w = getWindowManager();
 			// Measuredwidth is the full screen width in pixels. It sets the slider's accept

@@ -131,12 +131,12 @@ public class Screen_ios7 extends Activity {
 	@SuppressLint("NewApi")
 	private void setViewById() {
 		try {
-			text_name = (TextView) findViewById(R.id.incall_ios_name);
-			text_number = (TextView) findViewById(R.id.incall_ios_number);
-			caller_image = (ImageView) findViewById(R.id.incall_ios_image);
-			layoutAccept = (LinearLayout) findViewById(R.id.incall_ios_accept);
-			layoutReject = (LinearLayout) findViewById(R.id.incall_ios_reject);
-			chro_timer = (Chronometer) findViewById(R.id.incall_ios_timer);
+			text_name = findViewById(R.id.incall_ios_name);
+			text_number = findViewById(R.id.incall_ios_number);
+			caller_image = findViewById(R.id.incall_ios_image);
+			layoutAccept = findViewById(R.id.incall_ios_accept);
+			layoutReject = findViewById(R.id.incall_ios_reject);
+			chro_timer = findViewById(R.id.incall_ios_timer);
 
 			Point size = new Point();
 			WindowManager w = getWindowManager();

@@ -113,9 +113,9 @@ public class MainActivity extends Activity {
 		/** facebook */
 		 mSimpleFacebook = SimpleFacebook.getInstance(this);
 
-		active = (CheckBox) findViewById(R.id.switches);
+		active = findViewById(R.id.switches);
 		
-		list = (ListView) findViewById(R.id.listView1);
+		list = findViewById(R.id.listView1);
 
 		// Every preview intent carries the same fixed name and number extras.
 		intentScreen2_2 = new Intent(MainActivity.this, Screen_2_2.class);

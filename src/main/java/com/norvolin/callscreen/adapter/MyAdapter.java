@@ -80,9 +80,9 @@ public class MyAdapter extends BaseAdapter {
         Holder holder = new Holder();
         if (view == null) {
             view = inflater.inflate(R.layout.screen_item, null);
-            holder.name = (TextView) view.findViewById(R.id.inflater_title);
-            holder.credit = (TextView) view.findViewById(R.id.inflater_credit);
-            holder.image = (ImageView) view.findViewById(R.id.inflater_call_image);
+            holder.name = view.findViewById(R.id.inflater_title);
+            holder.credit = view.findViewById(R.id.inflater_credit);
+            holder.image = view.findViewById(R.id.inflater_call_image);
             view.setTag(holder);
         } else holder = (Holder) view.getTag();
 
