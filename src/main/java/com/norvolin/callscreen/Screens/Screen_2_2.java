@@ -239,7 +239,7 @@ public class Screen_2_2 extends Activity {
 				// the number in white.
 				switch (grabbedState) {
 				case 0:
-					text_number.setTextColor(Color.parseColor("#FFFFFF"));
+					text_number.setTextColor(Color.WHITE);
 					text_number.setText(number);
 					break;
 				case 1:

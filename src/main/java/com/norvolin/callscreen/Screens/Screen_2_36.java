@@ -111,8 +111,7 @@ public class Screen_2_36 extends Activity {
 		setViewById();
 		setValues();
 		setSliderTabResources();
-		Thread t = new Thread(new TickRunnable());
-		t.start();
+		new Thread(new TickRunnable()).start();
 	}
 
 	@Override
@@ -246,8 +245,8 @@ public class Screen_2_36 extends Activity {
 
 			// Integer division: a 1080 px wide screen gives 1080 / 5 * 2 = 432, and 1084 px also
 			// gives 432.
-			caller_image.getLayoutParams().height = (int) (Measuredwidth / 5 * 2);
-			caller_image.getLayoutParams().width = (int) (Measuredwidth / 5 * 2);
+			caller_image.getLayoutParams().height = Measuredwidth / 5 * 2;
+			caller_image.getLayoutParams().width = Measuredwidth / 5 * 2;
 
 		} catch (Exception e) {
 			e.printStackTrace();

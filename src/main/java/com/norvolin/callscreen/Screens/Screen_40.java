@@ -67,7 +67,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (CallReceiver.RECEIVERCALL == false || getIntent().getBooleanExtra("Close", false)) {
+		if (!CallReceiver.RECEIVERCALL || getIntent().getBooleanExtra("Close", false)) {
 			finish();
 			return;
 		}
@@ -95,8 +95,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		setValues();
 		setHandler();
 		// for incomming call animation
-		Thread mm = new Thread(new TickRunnable());
-		mm.start();
+		new Thread(new TickRunnable()).start();
 
 	}
 
@@ -182,8 +181,8 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		layoutParam2.rightMargin = -250;
 		callAccept.setLayoutParams(layoutParam2);
 		callAccept.setBackgroundResource(0);
-		// 8 is View.GONE. Both buttons stay hidden until the handle is pressed.
-		callAccept.setVisibility(8);
+		// Both buttons stay hidden until the handle is pressed.
+		callAccept.setVisibility(View.GONE);
 		_root.addView(callAccept);
 
 		// icon reject call
@@ -200,7 +199,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		layoutParam3.rightMargin = -250;
 		callDecline.setLayoutParams(layoutParam3);
 		callDecline.setBackgroundResource(0);
-		callDecline.setVisibility(8);
+		callDecline.setVisibility(View.GONE);
 		_root.addView(callDecline);
 	}
 
@@ -226,8 +225,7 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		text_number.setText(number);
 
 		try {
-			Bitmap bmp;
-			bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+			Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 			caller_image.setImageBitmap(bmp);
 			// This shares the try with the picture decode, so a null picture array skips the first
 			// frame. The ticker sets it on its first tick.
@@ -379,11 +377,11 @@ public class Screen_40 extends Activity implements View.OnTouchListener, View.On
 		case MotionEvent.ACTION_UP:
 			// Release acts on the flags the last move left: answer on the left, reject on the
 			// right. In every case the handle then snaps back to its start position.
-			if (accept == true) {
+			if (accept) {
 				callStart();
 				isRun = false;
 			}
-			if (reject == true) {
+			if (reject) {
 				callHangup();
 			}
 			callAccept.setVisibility(View.INVISIBLE);

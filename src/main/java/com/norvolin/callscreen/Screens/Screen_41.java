@@ -91,8 +91,7 @@ public class Screen_41 extends Activity implements View.OnTouchListener ,View.On
 
 		// Each tick of this thread advances the animation by one frame. The thread also drives the
 		// unanswered timeout.
-		Thread t = new Thread(new TickRunnable());
-		t.start();
+		new Thread(new TickRunnable()).start();
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {

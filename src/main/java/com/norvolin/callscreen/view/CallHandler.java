@@ -63,13 +63,12 @@ public class CallHandler {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         Log.d("tag", "getintent call state.11..");
-        Class c = Class.forName(tm.getClass().getName());
-        Method m = c.getDeclaredMethod("getITelephony");
+        Method m = tm.getClass().getDeclaredMethod("getITelephony");
         Log.d("tag", "getintent call state.try.22..." + tm.getClass().getName());
         // The method is not public, so access must be opened before invoking it.
         m.setAccessible(true);
         Log.d("tag", "getintent call state.try.33.");
-        com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(tm);
+        ITelephony telephonyService = (ITelephony) m.invoke(tm);
         telephonyService.answerRingingCall();
         Log.d("tag", "getintent call state.try.55.");
 
@@ -81,8 +80,7 @@ public class CallHandler {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         Log.d("tag", "getintent .11..");
-        final Class c = Class.forName(tm.getClass().getName());
-        Method m = c.getDeclaredMethod("getITelephony");
+        Method m = tm.getClass().getDeclaredMethod("getITelephony");
         Log.d("tag", "getintent .22..." + tm.getClass().getName());
         m.setAccessible(true);
         Log.d("tag", "getintent.33.");

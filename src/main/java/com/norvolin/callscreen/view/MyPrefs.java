@@ -13,7 +13,7 @@ public class MyPrefs {
 
 
     public MyPrefs(Context ctx) {
-        appSharedPrefs = ctx.getSharedPreferences("PREFS", ctx.MODE_PRIVATE);
+        appSharedPrefs = ctx.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
     }
 
